@@ -344,13 +344,13 @@ public class ArticleContentActivity extends LCBaseActivity implements OnClickLis
     }
 
     /**
-     * The separator mode is stored per lottery id, read from the SSC lottery preference (default
-     * "cqssc"), not from the article. Mode 3 keeps the stored custom string and mode 1 uses a
-     * space. Modes 0 and 2 take that entry of R.array.separate_key. Any other value uses a comma,
-     * as does a missing custom string.
+     * The separator mode is stored per lottery id, read for the article's lottery (the SSC lottery
+     * preference, default "cqssc", when there is none). Mode 3 keeps the stored custom string and
+     * mode 1 uses a space. Modes 0 and 2 take that entry of R.array.separate_key. Any other value
+     * uses a comma, as does a missing custom string.
      */
     public String getSpearate() {
-        String lotid = PreferencesUtils.getString(this, "PREFERENCE_SSC_LOTID", "cqssc");
+        String lotid = article != null && !StringUtils.isEmpty(article.getLotid()) ? article.getLotid() : PreferencesUtils.getString(this, "PREFERENCE_SSC_LOTID", "cqssc");
         int c = PreferencesUtils.getInt(this, "separate_" + lotid);
         String resul = PreferencesUtils.getString(this, "separate_zdy_" + lotid);
         String[] sps = getResources().getStringArray(R.array.separate_key);
@@ -447,7 +447,7 @@ public class ArticleContentActivity extends LCBaseActivity implements OnClickLis
                 if (chCommonData != null && chCommonData.isSuccess()) {
                     Type type = new TypeToken<NextIssue>() {
                     }.getType();
-                    String data = CHCommonUtil.getCHJSONOjbectDataByJson(responseData);
+                    String data = String.valueOf(CHCommonUtil.getCHJSONOjbectDataByJson(responseData));
                     NextIssue nextIssue = new Gson().fromJson(data, type);
                     // The end time is the current time in milliseconds plus etime, so etime is a
                     // millisecond span. For example, etime 90000 ends the countdown 90 seconds
@@ -594,7 +594,7 @@ public class ArticleContentActivity extends LCBaseActivity implements OnClickLis
                 if (chCommonData.isSuccess()) {
 
                     Type type = new TypeToken<CHArticle>() {}.getType();
-                    data = CHCommonUtil.getCHJSONOjbectDataByJson(json);
+                    data = String.valueOf(CHCommonUtil.getCHJSONOjbectDataByJson(json));
                     article = new Gson().fromJson(data, type);
                     // The per-article price shown in the pay flow is taken from this article's
                     // money, or "" when it has none.
@@ -630,7 +630,7 @@ public class ArticleContentActivity extends LCBaseActivity implements OnClickLis
                 if (chCommonData.isSuccess()) {
                     Type type = new TypeToken<NextIssue>() {
                     }.getType();
-                    data = CHCommonUtil.getCHJSONOjbectDataByJson(json);
+                    data = String.valueOf(CHCommonUtil.getCHJSONOjbectDataByJson(json));
                     NextIssue nextIssue = new Gson().fromJson(data, type);
                     tv_term_no.setText("距离" + (nextIssue.getIssue() == null ? "" : nextIssue.getIssue()) + "开奖剩余");
                     nextIssue.setEndTime(System.currentTimeMillis() + nextIssue.getEtime());

@@ -174,7 +174,7 @@ public class ExpertListActivity extends LCBaseActivity {
 				// On failure the list and views stay as they were.
 				if (chCommonListData.isSuccess()) {
 					gson = new Gson();
-					String data = CHCommonUtil.getCHJSONArrayDataByJson(content);
+					String data = String.valueOf(CHCommonUtil.getCHJSONArrayDataByJson(content));
 					List<Expert> experts = gson.fromJson(data, new TypeToken<List<Expert>>() {
 					}.getType());
 

@@ -17,7 +17,6 @@ import net.taltaria.lottery.modules.ConstantsURL;
 import net.taltaria.lottery.modules.LCBaseActivity;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.model.User;
-import net.taltaria.lottery.modules.other.ExternalLinksActivity;
 import net.taltaria.lottery.utils.CommonUtil;
 
 /**

@@ -96,7 +96,7 @@ public class RechargeWebViewActivity extends AppCompatActivity {
 				startActivity(intent);
 			}
 		});
-		webView.postUrl(URL, EncodingUtils.getBytes(getParams(), "BASE64"));
+		webView.postUrl(URL, EncodingUtils.getBytes(getPostParams(), "BASE64"));
 	}
 
 
@@ -104,7 +104,7 @@ public class RechargeWebViewActivity extends AppCompatActivity {
 	 * Builds the form body posted to URL. Most fields come from the Recharge; "attach" and "uid"
 	 * are fixed for every order.
 	 */
-	private String getParams() {
+	private String getPostParams() {
 		List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("goodsname", recharge.getGoodsname()));
 		params.add(new BasicNameValuePair("istype", recharge.getIstype()));

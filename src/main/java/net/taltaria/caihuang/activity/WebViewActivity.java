@@ -680,7 +680,7 @@ public class WebViewActivity extends LCBaseActivity implements View.OnClickListe
         // All parameters, including codetime in epoch milliseconds, are joined and encoded into
         // one "code" field. The server sees only that field.
         data.add(new BasicNameValuePair("code", Authcode.Encode(LoginRegisterUtils.getParametersString(arguments2), "AUTHCODE_KEY_PLACEHOLDER")));
-        connectionHelper.httpPost("https://api.data-site.example/App/version2", 2, data, requestReceiverVersion, APPSUtil.getUserAgent(this));
+        connectionHelper.httpPost(net.taltaria.caihuang.common.CHServerAPI.postSoftwareVersionUrl(), 2, data, requestReceiverVersion, APPSUtil.getUserAgent(this));
     }
 
     private String loginFromUrl;

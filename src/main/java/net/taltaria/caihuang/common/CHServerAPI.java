@@ -34,7 +34,7 @@ public class CHServerAPI {
 	 * The URL constants below are built once, when the class loads, so reassigning CH_BASE_URL
 	 * later changes only code that reads it afresh, such as loadAllPaytype.
 	 */
-	public static String CH_BASE_URL = "https://lottery-api.example/Api/";
+	public static String CH_BASE_URL = ConstantsURL.onServer("https://lottery-api.example/Api/");
 	public static String PREFERENCE_PAYTYPES = "PREFERENCE_PAYTYPES";
 	public static final String CH_LOGIN_URL = CH_BASE_URL + "Login/login";
 	/**

@@ -92,14 +92,14 @@ public class ChengjiFragment extends CHBaseFragment implements AdapterView.OnIte
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		caihuangType = (CaihuangType) getArguments().getSerializable(CAIHUANG_TYPE);
-		int day = caihuangType.getDay();
+		String day = caihuangType.getDay();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_chengji, null);
 		caihuangType = (CaihuangType) getArguments().getSerializable(CAIHUANG_TYPE);
-		int day = caihuangType.getDay();
+		String day = caihuangType.getDay();
 
 		LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.view_free_tools, relativeLayout, false);
 		// AbsListView.LayoutParams is needed because this layout is added as a ListView header

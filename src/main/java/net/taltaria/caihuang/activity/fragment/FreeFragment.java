@@ -255,7 +255,7 @@ public class FreeFragment extends CHBaseFragment implements AdapterView.OnItemCl
                 //列表0
                 CHCommonListData commonListData = new Gson().fromJson(json, CHCommonListData.class);
                 if (commonListData.isSuccess()) {
-                    String jsonData = CHCommonUtil.getCHJSONArrayDataByJson(json);
+                    String jsonData = String.valueOf(CHCommonUtil.getCHJSONArrayDataByJson(json));
                     List<CHArticle> articles = new Gson().fromJson(jsonData, new TypeToken<List<CHArticle>>() {
                     }.getType());
 
@@ -296,7 +296,7 @@ public class FreeFragment extends CHBaseFragment implements AdapterView.OnItemCl
                 //下一个期号
                 CHCommonData nextIssueData = new Gson().fromJson(json, CHCommonData.class);
                 if (nextIssueData.isSuccess()) {
-                    String jsonData = CHCommonUtil.getCHJSONOjbectDataByJson(json);
+                    String jsonData = String.valueOf(CHCommonUtil.getCHJSONOjbectDataByJson(json));
                     NextIssue nextIssue = new Gson().fromJson(jsonData, new TypeToken<NextIssue>() {
                     }.getType());
                     //---------------倒计时

@@ -236,7 +236,7 @@ public class HomeFragment extends CHBaseFragment implements LoginListener, Adapt
                     // reply leaves the previous list on screen.
                     caihuangEntities.clear();
                     Gson gson = new Gson();
-                    String jsonData = CHCommonUtil.getCHJSONArrayDataByJson(json);
+                    String jsonData = String.valueOf(CHCommonUtil.getCHJSONArrayDataByJson(json));
                     List<CaihuangEntity> entityList = gson.fromJson(jsonData, new TypeToken<List<CaihuangEntity>>() {
                     }.getType());
                     caihuangEntities.addAll(entityList);

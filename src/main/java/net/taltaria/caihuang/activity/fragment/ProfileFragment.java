@@ -34,6 +34,7 @@ import net.taltaria.caihuang.common.CHServerAPI;
 import net.taltaria.caihuang.model.CHCommonData;
 import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
 import net.taltaria.lottery.modules.loginregister.activity.CHLoginActivity;
+import net.taltaria.lottery.modules.loginregister.activity.LoginListener;
 import net.taltaria.lottery.modules.loginregister.model.User;
 import net.taltaria.lottery.utils.APPSUtil;
 import net.taltaria.lottery.utils.StringUtils;
@@ -49,7 +50,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * 个人中心
  */
-public class ProfileFragment extends CHBaseFragment {
+public class ProfileFragment extends CHBaseFragment implements LoginListener {
     /**
      * The tab strip is bound to the pager again on every initPager.
      */
@@ -226,7 +227,7 @@ public class ProfileFragment extends CHBaseFragment {
             CHCommonData chCommonData = new Gson().fromJson(json, CHCommonData.class);
             if (chCommonData.isSuccess()) {
                 Gson gson = new Gson();
-                String jsonData = CHCommonUtil.getCHJSONOjbectDataByJson(json);
+                String jsonData = String.valueOf(CHCommonUtil.getCHJSONOjbectDataByJson(json));
                 User user = gson.fromJson(jsonData, new TypeToken<User>() {
                 }.getType());
                 initViews(user);

@@ -468,7 +468,7 @@ public class RankFragment extends CHBaseFragment implements AdapterView.OnItemCl
                 // "_tt" responses are accepted without checking the success flag.
                 if(listData.isSuccess() || (lotType != null && lotType.endsWith("_tt")))
                 {
-                    String cacheData = CHCommonUtil.getCHJSONArrayDataByJson(json);
+                    String cacheData = String.valueOf(CHCommonUtil.getCHJSONArrayDataByJson(json));
                     List<CHArticle> list = new Gson().fromJson(cacheData, new TypeToken<List<CHArticle>>(){}.getType());
                     for(int i = 0; i < list.size(); i++)
                     {
@@ -505,7 +505,7 @@ public class RankFragment extends CHBaseFragment implements AdapterView.OnItemCl
                 CHCommonData commonData = new Gson().fromJson(json, CHCommonData.class);
                 if (commonData.isSuccess())
                 {
-                    String cacheData = CHCommonUtil.getCHJSONOjbectDataByJson(json);
+                    String cacheData = String.valueOf(CHCommonUtil.getCHJSONOjbectDataByJson(json));
                     NextIssue nextIssue = new Gson().fromJson(cacheData, new TypeToken<NextIssue>(){}.getType());
                     tv_term_no.setText("距离" + (nextIssue.getIssue() != null ? nextIssue.getIssue() : "") + "开奖剩余");
                     // etime is treated as the milliseconds left until the draw. For example, 90000

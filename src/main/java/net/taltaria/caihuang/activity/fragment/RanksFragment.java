@@ -142,7 +142,7 @@ public class RanksFragment extends CHBaseFragment implements View.OnClickListene
                 lottype.equals("arcs"), lotid);
         String title = bangdanList.get(bangdanSelectedMenuItem);
         tv_header_bangd.setText(title);
-        bangd = CommonUtil.getBangdankeyByTitle(title);
+        bangd = CHCommonUtil.getBangdankeyByTitle(title);
         PreferencesUtils.putString(getContext(), "PREFERENCE_RANK_DAY", bangd);
         // A new popup is built on every call so its items match the list just fetched.
         bangdanPopmenuView = new PopmenuView(getActivity(), tv_header_bangd,

@@ -1,0 +1,16 @@
+package net.taltaria.lottery.utils;
+
+import android.app.Activity;
+import android.view.Window;
+import android.view.WindowManager;
+
+public class DisplayUtils {
+
+    /** Colours the status bar. */
+    public static void configSystemBarTint(Activity activity, int color) {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+    }
+}

@@ -1,0 +1,9 @@
+// A stand-in for the FlycoTabLayout library (OnTabSelectListener), which no registry serves.
+package com.flyco.tablayout.listener;
+
+public interface OnTabSelectListener {
+
+    void onTabSelect(int position);
+
+    void onTabReselect(int position);
+}
