@@ -314,7 +314,6 @@ public class CHCommonUtil {
             result.add(new KPI("10期中3直386注", "z3_zhi386", "10"));
             result.add(new KPI("10期中3双胆", "z3_shuangdan", "10"));
             result.add(new KPI("10期中3杀三码", "z3_shasanma", "10"));
-            result.add(new KPI("10期中3直386注", "z3_zhi386", "10"));
             result.add(new KPI("10期中3独胆", "z3_dudan", "10"));
             result.add(new KPI("10期中3三胆", "z3_sandan", "10"));
 
@@ -368,7 +367,7 @@ public class CHCommonUtil {
             result.add(new KPI("10期通选五码", "tx_wuma", "10"));
             result.add(new KPI("10期通选六码", "tx_liuma", "10"));
             result.add(new KPI("10期前三大小万位", "q3_dx_w", "10"));
-            result.add(new KPI("10期前三大小千位", "q3_dx_1", "10"));
+            result.add(new KPI("10期前三大小千位", "q3_dx_q", "10"));
             result.add(new KPI("10期前三大小百位", "q3_dx_b", "10"));
             result.add(new KPI("10期前三单双万位", "q3_jo_w", "10"));
             result.add(new KPI("10期前三单双千位", "q3_jo_q", "10"));
