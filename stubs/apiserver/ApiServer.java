@@ -23,7 +23,6 @@ public final class ApiServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final Backend backend;
-    private volatile String key;
 
     private ApiServer(String dataPath) throws IOException {
         backend = new Backend(dataPath);
@@ -129,26 +128,8 @@ public final class ApiServer {
         }
     }
 
-    /**
-     * The app's key, read when the first request comes: by then the app has loaded ConstantsURL with
-     * the server setting in place (reading it at start would build its URLs before the setting).
-     */
+    /** The app's key (a compile-time constant: reading it does not load ConstantsURL before the server setting). */
     private String key() {
-        if (key == null) {
-            try {
-                key = (String) Class.forName("net.taltaria.lottery.modules.ConstantsURL", true, ApiServer.class.getClassLoader())
-                        .getField("CAIHUANG_URLCODE_API").get(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("ConstantsURL.CAIHUANG_URLCODE_API not found", e);
-            }
-        }
-        return key;
-    }
-
-    /** Runs the server until the process ends, printing its base URL. */
-    public static void main(String[] args) throws InterruptedException {
-        ApiServer server = args.length > 0 ? start(args[0]) : start();
-        System.out.println(server.baseUrl());
-        Thread.currentThread().join();
+        return net.taltaria.lottery.modules.ConstantsURL.CAIHUANG_URLCODE_API;
     }
 }

@@ -1,16 +1,19 @@
 package net.taltaria.caihuang;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,7 +58,8 @@ public class StartExample extends AppTest {
             }
         }
 
-        waitFor(() -> true);
+        // The progress overlays leave after a short delay: let the paused clock run past it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -144,17 +142,11 @@ public class DownloadManager {
         }
     }
 
-    /** Hands the file to the package installer (through the app's FileProvider when one is declared). */
+    /** Hands the file to the package installer. */
     private void install(File file) {
-        Uri uri;
-        try {
-            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
-        } catch (RuntimeException e) {
-            uri = Uri.fromFile(file);
-        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, APK_MIME_TYPE);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(Uri.fromFile(file), APK_MIME_TYPE);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivity(intent);
         } catch (Exception e) {
