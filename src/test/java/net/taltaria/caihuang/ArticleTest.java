@@ -151,10 +151,12 @@ public class ArticleTest extends AppTest {
         assertEquals("有效期至：本次有效", text(pay, R.id.tv_selected_info2));
         // 包天 in this expert's grid: the choice and its validity, one day on.
         GridView grid = pay.findViewById(R.id.ll_container).findViewById(R.id.gridview);
+        String before = "有效期至：" + TimeUtils.getTime(System.currentTimeMillis() + 86400000L, TimeUtils.DATE_FORMAT_DATE);
         grid.performItemClick(null, 1, 1);
         assertMatches("当前选择：包天.+需要支付：38彩币", text(pay, R.id.tv_selected_info1));
-        String tomorrow = TimeUtils.getTime(System.currentTimeMillis() + 86400000L, TimeUtils.DATE_FORMAT_DATE);
-        assertTrue(text(pay, R.id.tv_selected_info2).startsWith("有效期至：" + tomorrow));
+        String tomorrow = "有效期至：" + TimeUtils.getTime(System.currentTimeMillis() + 86400000L, TimeUtils.DATE_FORMAT_DATE);
+        String validity = text(pay, R.id.tv_selected_info2); // the click may fall on either side of a midnight
+        assertTrue(validity, validity.startsWith(before) || validity.startsWith(tomorrow));
         confirmPay(a, payIntent, pay, "新疆时时彩该专家包天需要支付38彩币");
         waitFor(() -> !shown(a, R.id.rl_toll));
         assertTrue(shown(a, R.id.wv_article_contetnt));

@@ -145,6 +145,23 @@ public class DrawsAndRanksTest extends AppTest {
         return v.getChildAt(up ? 2 : 0).getVisibility() == View.VISIBLE;
     }
 
+    /**
+     * Idles until every request sent so far is answered and its reply handled (ConnectionHelper runs
+     * each on a thread of that name, which ends once it has posted the reply). The list pages keep
+     * taking the replies of requests sent before a rebuild, so a test acts only on settled pages.
+     */
+    static void settle() {
+        waitFor(() -> {
+            if (requestsOut()) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            return !requestsOut();
+        });
+    }
+
+    private static boolean requestsOut() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("ConnectionHelper"));
+    }
+
     static Intent opened(Activity a, Class<?> type) {
         Intent i = nextStarted(a);
         assertEquals(type.getName(), i.getComponent().getClassName());
@@ -220,6 +237,7 @@ public class DrawsAndRanksTest extends AppTest {
         assertTrue(left + " s", left <= now.left && left >= draws(CHCommonUtil.getLotidByIndex(i)).left);
 
         // Pull-up loads the next page of 20 until a short page; then it says all is loaded.
+        settle(); // (a tapped tab asks its first page again if that was still out)
         for (int shown = 40; shown < d.listed + 20; shown += 20) {
             final int expected = Math.min(shown, d.listed);
             assertTrue(pull(pulled, true));
@@ -269,6 +287,7 @@ public class DrawsAndRanksTest extends AppTest {
         assertEquals("xjssc 500" + uid.charAt(3) + " arcs", article.getLotid() + " " + article.getAid() + " " + article.getLottype());
 
         // The period popup: 连准 ranks by the current run of hits.
+        settle();
         period.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView grid = (GridView) popup.getContentView();
@@ -285,7 +304,8 @@ public class DrawsAndRanksTest extends AppTest {
         waitFor(() -> kpi1.getChildCount() == 2);
         kpi1.getChildAt(1).performClick();
         assertEquals("[任三]", texts(page(pages, 1).findViewById(R.id.rg_type2)).toString());
-        waitFor(() -> rows(list(page(pages, 1))) == 2);
+        settle();
+        assertEquals(2, rows(list(page(pages, 1))));
 
         // 方案: scheme KPIs with their cycles, the period list of rounds.
         ranks.findViewById(R.id.rb_schs).performClick();
@@ -295,6 +315,7 @@ public class DrawsAndRanksTest extends AppTest {
         assertRanked(list(page(pages, 1)), "10中");
 
         // 文章特推 / 方案特推: the app's own KPI lists, one row of buttons, no period.
+        settle();
         ranks.findViewById(R.id.rb_arcs_tt).performClick();
         assertEquals(View.INVISIBLE, period.getVisibility());
         waitFor(() -> experts(list(page(pages, 1)), R.id.tv_expert).equals("金牌老王"));
@@ -302,6 +323,7 @@ public class DrawsAndRanksTest extends AppTest {
         assertEquals(16, tt.size());
         assertEquals("10期通选独胆", tt.get(0));
         assertEquals(View.GONE, page(pages, 1).findViewById(R.id.hsv_type2).getVisibility());
+        settle();
         ranks.findViewById(R.id.rb_schs_tt).performClick();
         waitFor(() -> experts(list(page(pages, 0)), R.id.tv_expert).equals("金牌老王"));
         assertEquals("10轮一星三码-5期", texts(page(pages, 0).findViewById(R.id.rg_type1)).get(0));
@@ -333,6 +355,7 @@ public class DrawsAndRanksTest extends AppTest {
         assertEquals("jx115 5006 arcs", article.getLotid() + " " + article.getAid() + " " + article.getLottype());
 
         // 方案: the free schemes (the pages are rebuilt from the first lottery).
+        settle();
         a.findViewById(R.id.rb_schs).performClick();
         ListView xj = list(page(a.getSupportFragmentManager(), 0));
         waitFor(() -> rows(xj) == 1);
