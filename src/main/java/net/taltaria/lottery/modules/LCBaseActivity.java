@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -18,7 +17,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import net.taltaria.lottery.R;
@@ -37,12 +35,6 @@ public class LCBaseActivity extends AppCompatActivity implements View.OnClickLis
 
     private static final int REQUEST_CODE_LOGIN = 1001;
     private static final int REQUEST_CODE_PERMISSIONS = 1100;
-    // Known dangerous permissions (a host may not describe the platform's own); others are looked up.
-    private static final List<String> DANGEROUS = Arrays.asList(
-            "android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE",
-            "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
-            "android.permission.ACCESS_COARSE_LOCATION", "android.permission.RECORD_AUDIO");
 
     /** The stored user, re-read in every onResume; null when logged out. */
     protected User currentUser;
@@ -155,7 +147,7 @@ public class LCBaseActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    /** Asks at once for every dangerous permission the manifest declares and that is not granted yet. */
+    /** Asks at once for every permission the manifest declares and that is not granted yet (normal ones are granted at install). */
     public void checkAllPermissions() {
         List<String> missing = new ArrayList<>();
         try {
@@ -163,8 +155,7 @@ public class LCBaseActivity extends AppCompatActivity implements View.OnClickLis
             PackageInfo info = pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
             if (info.requestedPermissions != null) {
                 for (String permission : info.requestedPermissions) {
-                    if (isDangerous(pm, permission)
-                            && ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         missing.add(permission);
                     }
                 }
@@ -174,18 +165,6 @@ public class LCBaseActivity extends AppCompatActivity implements View.OnClickLis
         }
         if (!missing.isEmpty()) {
             ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), REQUEST_CODE_PERMISSIONS);
-        }
-    }
-
-    private static boolean isDangerous(PackageManager pm, String permission) {
-        if (DANGEROUS.contains(permission)) {
-            return true;
-        }
-        try {
-            PermissionInfo info = pm.getPermissionInfo(permission, 0);
-            return (info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 }
