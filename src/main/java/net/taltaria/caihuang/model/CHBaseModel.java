@@ -1,20 +1,7 @@
 package net.taltaria.caihuang.model;
 
-/** The status and message of an API reply; status "1" is success. */
-public class CHBaseModel {
+import net.taltaria.lottery.modules.lotterynumber.model.BaseModel;
 
-    private String status;
-    private String message;
-
-    public boolean isSuccess() {
-        return "1".equals(status);
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+/** The status and message of an API reply of the app's own endpoints; status "1" is success. */
+public class CHBaseModel extends BaseModel {
 }
